@@ -94,7 +94,9 @@ public class FaceCache                  implements FaceEventListener {
 
 			// Add Listener to monitor events like Cache Expire and Refresh
 
-			JavaFaces.getRef().addFaceEventListener(this);
+			// The test harness in main runs without a JavaFaces instance.
+			if (JavaFaces._JavaFaces != null)
+				JavaFaces.getRef().addFaceEventListener(this);
 		} catch (Exception e) {
 			Debug.out(e);
 			Debug.out("Failed to create Cache Object.");
@@ -741,7 +743,7 @@ public class FaceCache                  implements FaceEventListener {
 		int dbcount = 0;
 
 		// Get the server list from the PiconDB info
-		if (_PiconDBList == null) 
+		if (_PiconDBList == null && JavaFaces._JavaFaces != null) 
 			_PiconDBList = JavaFaces.getRef().getPiconDBRef().getList();
 		if(_PiconDBList != null) {
 			hosts = new String[_PiconDBList.length];

@@ -292,6 +292,11 @@ public class FaceMailboxIMAP extends FaceMailbox {
     Debug.setDebugOn(true);
     if(args.length < 3)
       Debug.out("java FaceMailboxIMAP host user password");
+    else {
+      host = args[0];
+      user = args[1];
+      pass = args[2];
+    }
     FaceMailboxIMAP mailbox = new FaceMailboxIMAP(host, user, pass);
     mailbox.open();
     mailbox.read();

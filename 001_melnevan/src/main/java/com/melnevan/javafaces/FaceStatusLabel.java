@@ -84,6 +84,8 @@ public class FaceStatusLabel extends Label {
 	
 	public static synchronized void clearStatus(String key) {
 		Debug.out("FaceStatusLabel.clearStatus: " + key);
+		if (_StatusLabel == null)
+			return;
 
 		String statusinfo = "";
 		String oldkey = _StatusLabel._MessageKey;

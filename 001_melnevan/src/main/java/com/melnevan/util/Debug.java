@@ -230,7 +230,7 @@ public class Debug
        int testit = 5;
        out(testit);
        assert_(testit==5);
-       assert__2(testit==6, "testit=" + testit);
+       assert__2(testit==5, "testit=" + testit);
        out("We should fail with an \"Assert Failure\" on the next stmt");
        assert_(testit==6);
     }

@@ -6,7 +6,10 @@ import com.melnevan.pop.Maildir;
 
 public class ImapMailboxTest {
 
-	/** IMAP shows a face per sender, and the folder's listener reports new mail. */
+	/**
+	 * IMAP shows a face per sender, the folder's listener reports new mail and mail removed by
+	 * another client, and a MailList deletes.
+	 */
 	@Test
 	public void facesOverImap() throws Exception {
 		Maildir.clear();
@@ -18,5 +21,13 @@ public class ImapMailboxTest {
 		Maildir.put("carol@example.com", "three");
 		Run.checkMail();
 		Run.waitForFaces(3);
+
+		Run.delete("bob");
+		Run.waitForFaces(2);
+		Run.waitFor(() -> Maildir.count() == 2);
+
+		Maildir.remove("three");
+		Run.checkMail();
+		Run.waitForFaces(1);
 	}
 }

@@ -1,8 +1,12 @@
 package com.melnevan.javafaces;
 
+import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Event;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -71,8 +75,10 @@ class Run {
 		FaceBoard board = JavaFaces._JavaFaces.getFaceBoardRef();
 		for (int i = 0; i < board._Faces.size(); i++) {
 			Face face = (Face) board._Faces.elementAt(i);
-			if (face.getMailmsgs()[0].getHeader("From").indexOf(from) >= 0)
-				return face;
+			Mailmsg[] mailmsgs = face.getMailmsgs();
+			for (int j = 0; j < mailmsgs.length; j++)
+				if (mailmsgs[j].getHeader("From").indexOf(from) >= 0)
+					return face;
 		}
 		return null;
 	}
@@ -80,6 +86,16 @@ class Run {
 	static void checkMail() {
 		JavaFaces._JavaFaces._FlagCheckMail = true;
 		JavaFaces._JavaFaces._FlagWakeup = true;
+	}
+
+	/** Opens the sender's MailList, checks its first message and presses Delete. */
+	static void delete(String from) throws Exception {
+		FaceButton button = face(from).getButton();
+		button.postEvent(new Event(button, Event.ACTION_EVENT, null));
+		MailList list = (MailList) window(MailList.class);
+		((Checkbox) find(list, Checkbox.class, 0)).setState(true);
+		Button delete = (Button) find(list, Button.class, 0);
+		delete.dispatchEvent(new ActionEvent(delete, ActionEvent.ACTION_PERFORMED, "Delete"));
 	}
 
 	/** The visible window of the given class, once it shows. */

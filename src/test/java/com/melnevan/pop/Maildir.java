@@ -28,6 +28,14 @@ public class Maildir
       }
   }
 
+  public static void remove(String subject) throws IOException
+  {
+    for (String sub : new String[] {"new", "cur"})
+      for (File f : new File(DIR, sub).listFiles())
+        if (new String(java.nio.file.Files.readAllBytes(f.toPath())).contains("Subject: " + subject + "\n"))
+          f.delete();
+  }
+
   public static int count()
   {
     return new File(DIR, "new").list().length + new File(DIR, "cur").list().length;

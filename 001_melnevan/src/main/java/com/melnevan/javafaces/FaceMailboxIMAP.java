@@ -198,6 +198,18 @@ public class FaceMailboxIMAP extends FaceMailbox {
 
   final void removeMsg(Message imsg) {
     Debug.out("FaceMailboxIMAP.removeMsg: ");
+    Enumeration keys = _MsgTable.keys();
+    while(keys.hasMoreElements()) {
+      String key = (String)keys.nextElement();
+      if(_MsgTable.get(key) == imsg) {
+        _MsgTable.remove(key);
+        Mailmsg mailmsg = super.getMailmsg(key);
+        if(mailmsg != null) {  //not deleted by delete()
+          setModified(true);
+          super.removeMailmsg(mailmsg);
+        }
+      }
+    }
   }
 
   final void checkForNewMsg(final Message imsg) {

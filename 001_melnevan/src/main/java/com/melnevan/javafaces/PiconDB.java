@@ -306,7 +306,7 @@ public class PiconDB implements Runnable
                  if (newurl != null) 
                  {
 				 // URL found in Cache, use the local URL of the cached image
-                     _Cache.indexImage(newurl, user, host, newurl);
+                     _Cache.indexImage(imageurl, user, host, newurl);
                      mailmsg.setImageURL(newurl);
                      Debug.out ("Use " + imageurl +" for " + user + "@" + host);
                      Debug.out("PiconDB queued mailmsg " + mailmsg.getKey() + " for FaceBoard");

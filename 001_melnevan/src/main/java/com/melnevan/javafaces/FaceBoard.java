@@ -33,7 +33,7 @@ public class FaceBoard implements Runnable {
 	public void setup() {
 		_FacePanel = new Panel();
 		_FacePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
-		_ScrollPanel = new FaceScrollablePanel(_FacePanel, ICONSIZE, ICONSIZE, 3, 8);
+		_ScrollPanel = new FaceScrollablePanel(_FacePanel, ICONSIZE, ICONSIZE, 4, 8);
 		_StatusLabel = new FaceStatusLabel();
 		FaceStatusLabel.setStatusFlag(true);
 

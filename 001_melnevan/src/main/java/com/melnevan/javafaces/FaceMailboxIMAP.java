@@ -108,6 +108,14 @@ public class FaceMailboxIMAP extends FaceMailbox {
       }
       FaceStatusLabel.clearStatus("Mailbox");
       Debug.out("FaceMailboxIMAP has "+_Count+" messages");
+    } else {
+      // an empty mailbox is not read, so its count is refreshed here
+      try {
+        _Count = _Folder.getMessageCount();
+      } catch (MessagingException e) {
+        Debug.out("IMAP getMessageCount: ", e);
+        return false;
+      }
     }
     return true;
   }
@@ -119,7 +127,7 @@ public class FaceMailboxIMAP extends FaceMailbox {
     try  {
       // Only the first read after a connect fetches everything. Later reads just refresh the
       // count, and new messages arrive through the listener added by listen().
-      if (_Messages == null)  {
+      if (_Messages == null || _MailboxMsgCount == -1)  {  // also after a mail reset
         // Clears server status before the full fetch so messages gone from the server are dropped
         // later.
         super.resetMailmsgs();

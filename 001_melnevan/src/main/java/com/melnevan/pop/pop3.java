@@ -132,9 +132,10 @@ public class pop3
   {
     if (_Socket == null)
       return new popStatus("-ERR not connected", NO_LINES);
+    String shown = cmd.startsWith("PASS") ? "PASS ..." : cmd;
     try
       {
-        Debug.out("pop3 << " + (cmd.startsWith("PASS") ? "PASS ..." : cmd));
+        Debug.out("pop3 << " + shown);
         _Out.write((cmd + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
         _Out.flush();
         String status = readLine();
@@ -152,7 +153,7 @@ public class pop3
       }
     catch (IOException e)
       {
-        Debug.out("pop3 " + cmd + ": ", e);
+        Debug.out("pop3 " + shown + ": ", e);
         close();
         return new popStatus("-ERR " + e, NO_LINES);
       }

@@ -19,7 +19,8 @@ public class PiconTest {
 	/**
 	 * A user picon is fetched into the cache; a sender with none gets DefaultImageURL, remembered
 	 * as none. After rereading the options for domain pictures, two senders share one cached
-	 * picture, which the cache's verify and clear commands keep and remove.
+	 * picture, which the cache's verify and clear commands keep and remove; a deferred domain
+	 * picture is used after SelectAfter, from the cache.
 	 */
 	@Test
 	public void piconsThroughTheCache() throws Exception {
@@ -59,6 +60,14 @@ public class PiconTest {
 		jf.fireFaceEvent(FaceEvent.ID_CACHE_CLEAR);
 		assertEquals(0, cache.getCount());
 		assertEquals(null, cache.getUser("alice", "example.org"));
+
+		Files.write(new File(opt).toPath(), "PiconDefer \"example.net\"\n".getBytes(), StandardOpenOption.APPEND);
+		jf.refreshOptions();
+		Maildir.put("erin@mail.example.net", "deferred");
+		Run.checkMail();
+		Run.waitFor(() -> Run.face("erin") != null);
+		String deferred = Run.face("erin").getMailmsgs()[0].getImageURL();
+		assertTrue(deferred, deferred.startsWith("file:" + new File(Run.dir, "cache").getAbsolutePath()));
 		server.stop(0);
 	}
 }

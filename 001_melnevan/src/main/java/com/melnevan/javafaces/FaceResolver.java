@@ -170,6 +170,7 @@ public class FaceResolver implements Runnable {
 			if (newurl != null) {
 				Debug.out("Use " + newurl + " for " + imageurl);
 				imageurl = newurl;
+				mailmsg.setImageURL(imageurl);
 			}
 		}
 		

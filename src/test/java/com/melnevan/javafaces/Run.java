@@ -109,6 +109,7 @@ class Run {
 						found[0] = windows[i];
 				return found[0] != null;
 			}});
+		Thread.sleep(500);	// a modal show is waiting before anyone could press a button
 		return found[0];
 	}
 

@@ -16,7 +16,7 @@ import java.awt.image.RGBImageFilter;
  */
 public class ImageButton extends Canvas
 {
-    protected Image image;
+    private Image image;
     protected Image grayImage;
     protected int margin = 3;
     protected int width;

@@ -26,7 +26,7 @@ public class PiconSearchServer implements HttpHandler {
 
 	private final File _Folder;
 
-	public PiconSearchServer(File folder) {
+	private PiconSearchServer(File folder) {
 		_Folder = folder;
 	}
 

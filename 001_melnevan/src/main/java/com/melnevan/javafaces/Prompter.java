@@ -68,11 +68,7 @@ public class Prompter extends Dialog
         center.setLayout(new FlowLayout(FlowLayout.LEFT));
         center.add(new Label(prompt));
         _TextField = new TextField(dflt, 30);
-        _TextField.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    _Status = 2;
-                    setVisible(false);
-                }});
+        _TextField.addActionListener(new Closer(2));
         center.add(_TextField);
         add("Center", center);
         add("South", setupButtons());
@@ -89,20 +85,29 @@ public class Prompter extends Dialog
         Panel panel = new Panel();
         panel.setLayout(new FlowLayout(FlowLayout.CENTER, 15, 15));
         Button okButton = new Button("  OK  ");
-        okButton.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    _Status = 2;
-                    setVisible(false);
-                }});
+        okButton.addActionListener(new Closer(2));
         panel.add(okButton);
         Button cancelButton = new Button("Cancel");
-        cancelButton.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    _Status = 3;
-                    setVisible(false);
-                }});
+        cancelButton.addActionListener(new Closer(3));
         panel.add(cancelButton);
         return panel;
+    }
+
+    /** Sets the status (2 OK, 3 Cancel) and hides the dialog. */
+    private class Closer implements ActionListener
+    {
+        private int _Code;
+
+        Closer(int code)
+        {
+            _Code = code;
+        }
+
+        public void actionPerformed(ActionEvent e)
+        {
+            _Status = _Code;
+            setVisible(false);
+        }
     }
 
     public int getStatus()

@@ -82,8 +82,8 @@ public class PiconSearchServer implements HttpHandler {
 	}
 
 	/**
-	 * The folder-relative path of the first picon for userid: each type in order, from the full
-	 * mail host up through its parent domains. Null when there is none.
+	 * The folder-relative path of the first picon for userid (for domains, user unknown): each
+	 * type in order, from the full mail host up through its parent domains. Null when there is none.
 	 */
 	private String search(String mailhost, String userid, String types) {
 		String[] labels = mailhost.toLowerCase().split("\\.");
@@ -93,7 +93,7 @@ public class PiconSearchServer implements HttpHandler {
 				StringBuilder dir = new StringBuilder(type);
 				for (int i = labels.length - 1; i >= top; i--)
 					dir.append('/').append(labels[i]);
-				dir.append('/').append(userid).append('/');
+				dir.append('/').append(type.equals("domains") ? "unknown" : userid).append('/');
 
 				for (String name : NAMES) {
 					if (new File(_Folder, dir + name).isFile())

@@ -20,7 +20,7 @@ public class PiconTest {
 	 * A user picon is fetched into the cache; a sender with none gets DefaultImageURL, remembered
 	 * as none. After rereading the options for domain pictures, two senders share one cached
 	 * picture, which the cache's verify and clear commands keep and remove; a deferred domain
-	 * picture is used after SelectAfter, from the cache.
+	 * picture is used after SelectAfter, from the cache; an ignored one is not used.
 	 */
 	@Test
 	public void piconsThroughTheCache() throws Exception {
@@ -28,8 +28,9 @@ public class PiconTest {
 		Maildir.clear();
 		Maildir.put("Alice <alice@example.org>", "picon");
 		Maildir.put("nobody@nowhere.test", "none");
-		String opt = Run.options("POP3", Maildir.PASSWORD, "PIconDB \"http://127.0.0.1:"
-			+ server.getAddress().getPort() + "/piconsearch\" \"users+domains\"\nPIconDBDomainOnly false\n");
+		String picondb = "PIconDB \"http://127.0.0.1:" + server.getAddress().getPort()
+			+ "/piconsearch\" \"users+domains\"\nPIconDBDomainOnly false\n";
+		String opt = Run.options("POP3", Maildir.PASSWORD, picondb);
 		JavaFaces jf = Run.start(opt);
 		Run.waitForFaces(2);
 
@@ -68,6 +69,13 @@ public class PiconTest {
 		Run.waitFor(() -> Run.face("erin") != null);
 		String deferred = Run.face("erin").getMailmsgs()[0].getImageURL();
 		assertTrue(deferred, deferred.startsWith("file:" + new File(Run.dir, "cache").getAbsolutePath()));
+
+		Run.options("POP3", Maildir.PASSWORD, picondb + "PiconIgnore \"example.net\"\n");
+		jf.refreshOptions();
+		Maildir.put("zed@example.net", "ignored");
+		Run.checkMail();
+		Run.waitFor(() -> Run.face("zed") != null);
+		assertEquals("file:./images/default.gif", Run.face("zed").getMailmsgs()[0].getImageURL());
 		server.stop(0);
 	}
 }

@@ -142,7 +142,7 @@ public class setup {
 		if (win) {
 			shell.write("@echo off");
 		} else {
-			shell.write("#/bin/sh");
+			shell.write("#!/bin/sh");
 		}
 		shell.newLine();
 		for (int i=0; i<comments.length; i++) {
@@ -204,11 +204,13 @@ public class setup {
 		} else {
 			shell.write("CLASSPATH="
 				+ "." + slash + "lib" + slash + "javafaces.jar");
+			if (_javamail != null) {
+				shell.write(sep+_javamail);
+			}
 			shell.newLine();
 			shell.write("export CLASSPATH");
 			shell.newLine();
 			shell.write(_cmd);
-			if (_debug) { shell.write(" -nojit "); }
 		}
 		shell.write(" com.melnevan.javafaces.JavaFaces ");
 		if (win) {
@@ -216,7 +218,9 @@ public class setup {
 			// Windows scripts forward at most nine arguments, %1 to %9.
 			shell.write("%1 %2 %3 %4 %5 %6 %7 %8 %9");
 		} else {
-			shell.write("-d ");
+			if (_debug) { shell.write("-d "); }
+			// -nojit goes to the program, which handles it; java itself no longer takes it.
+			if (_nojit) { shell.write("-nojit "); }
 			shell.write("$1 $2 $3 $4 $5 $6 $7 $8 $9");
 		}
 		shell.newLine();

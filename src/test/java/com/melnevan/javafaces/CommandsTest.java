@@ -9,6 +9,9 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -40,13 +43,17 @@ public class CommandsTest {
 		throw new AssertionError("no menu item " + label);
 	}
 
-	/** Reset mail, check an address and switch to the IMAP server from the window's menus. */
+	/**
+	 * Reset mail, check an address and switch to the IMAP server from the window's menus; options
+	 * reread without a MailServer are reported.
+	 */
 	@Test
 	public void menuCommands() throws Exception {
 		Maildir.clear();
 		Maildir.put("alice@example.com", "hello");
-		Run.start(Run.options("POP3", Maildir.PASSWORD, "BuildImageURL \"file:./images/build.gif\"\n"
+		Path opt = Paths.get(Run.options("POP3", Maildir.PASSWORD, "BuildImageURL \"file:./images/build.gif\"\n"
 			+ "MailServer IMAP 127.0.0.1 joe secret\n"));
+		Run.start(opt.toString());
 		Run.waitForFaces(1);
 		Frame frame = (Frame) Run.window(FaceFrame.class);
 
@@ -71,5 +78,10 @@ public class CommandsTest {
 			}});
 		Run.waitForFaces(1);
 		assertTrue(Run.face("alice") != null);
+
+		Files.write(opt, new String(Files.readAllBytes(opt)).replaceAll("MailServer .*\n", "").getBytes());
+		new Thread(() -> menu(frame, "Reread Options")).start();
+		ok = (Button) Run.find(Run.window(Prompter.class), Button.class, 0);
+		ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel()));
 	}
 }

@@ -29,4 +29,15 @@ public class FaceCacheTest {
 		assertNull(cache.getHost("host.example"));
 		assertTrue(cache.cacheImage(url, null, "other.example").endsWith("/2.gif"));
 	}
+
+	/** A picture that comes with its HTTP response header is cached without the header. */
+	@Test
+	public void httpHeaderIsStripped() throws Exception {
+		File dir = Files.createTempDirectory("cache").toFile();
+		File raw = new File(dir, "raw.gif");
+		Files.write(raw.toPath(), "HTTP/1.0 200 OK\r\nContent-Type: image/gif\r\n\r\nGIF89a picture".getBytes());
+		String cached = new FaceCache(dir.getPath()).cacheImage(raw.toURI().toString(), "joe", "host.example");
+		assertTrue(cached, cached.endsWith("/1.gif"));
+		assertEquals("GIF89a picture", new String(Files.readAllBytes(new File(dir, "1.gif").toPath())));
+	}
 }

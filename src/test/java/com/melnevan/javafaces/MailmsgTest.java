@@ -18,15 +18,16 @@ public class MailmsgTest {
 	}
 
 	/**
-	 * Continuation lines join their header, repeated headers join, the body is not read, an
+	 * Continuation lines (space or tab) join their header, repeated headers join, the body is not read, an
 	 * incomplete From is completed; the key is the UIDL, else the Message-ID, else the number.
 	 */
 	@Test
 	public void headersAndKey() {
 		Mailmsg m = new Mailmsg(3);
-		m.setHeaderLines(new String[] {"From: Joe <joe>", "Subject: one", " two", "X-A: a", "X-A: b", "", "Body: no"});
+		m.setHeaderLines(new String[] {"From: Joe <joe>", "Subject: one", " two", "To: ann,", "\tbob", "X-A: a", "X-A: b", "", "Body: no"});
 		assertEquals("joe@-", m.getHeader("from"));
 		assertEquals("one two", m.getHeader("SUBJECT"));
+		assertEquals("ann,\tbob", m.getHeader("to"));
 		assertEquals("ab", m.getHeader("x-a"));
 		assertEquals("", m.getHeader("Body"));
 		assertEquals("3", m.getKey());

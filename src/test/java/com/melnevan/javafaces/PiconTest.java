@@ -3,6 +3,8 @@ package com.melnevan.javafaces;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -17,7 +19,8 @@ import piconsearch.PiconSearchServer;
 public class PiconTest {
 
 	/**
-	 * A user picon is fetched into the cache; a sender with none gets DefaultImageURL, remembered
+	 * A PIconDB entry without its types is shown as invalid and left out. A user picon is fetched
+	 * into the cache; a sender with none gets DefaultImageURL, remembered
 	 * as none. After rereading the options for domain pictures, two senders share one cached
 	 * picture, which the cache's verify and clear commands keep and remove; a deferred domain
 	 * picture is used after SelectAfter, from the cache; an ignored one is not used.
@@ -30,8 +33,10 @@ public class PiconTest {
 		Maildir.put("nobody@nowhere.test", "none");
 		String picondb = "PIconDB \"http://127.0.0.1:" + server.getAddress().getPort()
 			+ "/piconsearch\" \"users+domains\"\nPIconDBDomainOnly false\n";
-		String opt = Run.options("POP3", Maildir.PASSWORD, picondb);
+		String opt = Run.options("POP3", Maildir.PASSWORD, picondb + "PIconDB \"http://127.0.0.1:1/piconsearch\"\n");
 		JavaFaces jf = Run.start(opt);
+		Button ok = (Button) Run.find(Run.window(Prompter.class), Button.class, 0);
+		ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel()));
 		Run.waitForFaces(2);
 
 		FaceCache cache = jf.getCacheRef();
@@ -70,7 +75,7 @@ public class PiconTest {
 		String deferred = Run.face("erin").getMailmsgs()[0].getImageURL();
 		assertTrue(deferred, deferred.startsWith("file:" + new File(Run.dir, "cache").getAbsolutePath()));
 
-		Run.options("POP3", Maildir.PASSWORD, picondb + "PiconIgnore \"example.net\"\n");
+		Run.options("POP3", Maildir.PASSWORD, picondb + "PiconIgnore \"example.net\"");	// no line end
 		jf.refreshOptions();
 		Maildir.put("zed@example.net", "ignored");
 		Run.checkMail();

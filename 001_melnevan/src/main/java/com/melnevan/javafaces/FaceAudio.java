@@ -17,7 +17,7 @@ import sun.applet.AppletAudioClip;
 public class FaceAudio implements Runnable {
 	private static FaceAudio _FaceAudio;
 	private Queue _Queue;
-	private boolean _Active = false;
+	private volatile boolean _Active = false;
 
 	public FaceAudio() {
 	    _Queue = new Queue(16);

@@ -42,6 +42,7 @@ public class FaceButton extends ImageButton {
 		_GrayOut = false;	// turn off gray out
 		Graphics g = getGraphics();
 		paint(g);
+		g.dispose();
 	}
 	
 	public void setText(String[] overlay) {
@@ -110,6 +111,7 @@ public class FaceButton extends ImageButton {
             width--; width--;
             height--; height--;
         }
+        g.dispose();
     }
     
 	/**
@@ -127,6 +129,7 @@ public class FaceButton extends ImageButton {
 				_GrayOut = true;			// Face was viewed
 				Graphics g = getGraphics();
 				paint(g);
+				g.dispose();
 			} else {
 				Debug.out("Ignore select of NoMail Button");
 			}
@@ -138,6 +141,7 @@ public class FaceButton extends ImageButton {
 	public boolean mouseEnter(Event evt, int x, int y) {
 		Graphics g = getGraphics();
 		paint(g);
+		g.dispose();
 		return true;
 	}
 }

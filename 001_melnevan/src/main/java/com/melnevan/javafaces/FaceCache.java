@@ -142,6 +142,7 @@ public class FaceCache                  implements FaceEventListener {
 		_ByURL = new Hashtable(MAX_ENTRIES);
 		_Entries = new Vector(MAX_ENTRIES);
 
+		BufferedReader datafile = null;
 		try {
 			_IndexFile = new File(_Path, "Index");
 
@@ -151,7 +152,7 @@ public class FaceCache                  implements FaceEventListener {
 			_FileNumber = 0;
 			if (_IndexFile.exists() ) {
 				FaceCacheEntry entry = null;
-				BufferedReader datafile = new BufferedReader(
+				datafile = new BufferedReader(
 						new FileReader(_IndexFile) );
 				String entrystr;
 				while ((entrystr = datafile.readLine() ) != null) {
@@ -181,6 +182,11 @@ public class FaceCache                  implements FaceEventListener {
 			Debug.out("Failed reading the Index file - " + _IndexFile + " "
 					+ e);
 			_Active = false;
+		} finally {
+			try {
+				if (datafile != null)
+					datafile.close();
+			} catch (IOException e) {}
 		}
 	}
 
@@ -246,9 +252,10 @@ public class FaceCache                  implements FaceEventListener {
 			return; // Don't write out the Index if not updated
 		int count = 0;
 		int expired = 0;
+		DataOutputStream datafile = null;
 		try {
 			// This truncates the index file. writeBytes keeps only the low byte of each char.
-			DataOutputStream datafile = new DataOutputStream(
+			datafile = new DataOutputStream(
 					new FileOutputStream(_IndexFile) );
 			Enumeration e = _Entries.elements();
 			while (e.hasMoreElements() ) {
@@ -263,6 +270,11 @@ public class FaceCache                  implements FaceEventListener {
 					_IndexFile);
 		} catch (IOException e) {
 			Debug.out("Failed writing the Index file - " + _IndexFile, e);
+		} finally {
+			try {
+				if (datafile != null)
+					datafile.close();
+			} catch (IOException e) {}
 		}
 	}
 
@@ -705,9 +717,10 @@ public class FaceCache                  implements FaceEventListener {
 			return false;
 		}
 
+		FileOutputStream file = null;
 		try {
 			boolean header = true;
-			FileOutputStream file = new FileOutputStream(filename);
+			file = new FileOutputStream(filename);
 			while ((numbytes = istream.read(buffer)) != -1) {
 				if (header == true) {
 					// Only the first chunk is tested. If it starts with "HTTP", the stream carries
@@ -730,6 +743,12 @@ public class FaceCache                  implements FaceEventListener {
 			System.out.println("copyURL2File: IO Failure " + urlstr + " to " + 
 					filename);
 			return false;
+		} finally {
+			try {
+				if (file != null)
+					file.close();
+				istream.close();
+			} catch (IOException e) {}
 		}
 		return true;
 	}
@@ -827,16 +846,19 @@ public class FaceCache                  implements FaceEventListener {
 				Debug.out(line.length() + ":" + line);
 				headerlen += line.length();
 				// The header ends at the first empty line. readLine treats both LF and CR LF as
-				// line ends.
+				// line ends, so the length of the one that ended this line is counted here.
+				headerlen += filestring.startsWith("\r\n", headerlen) ? 2 : 1;
 				if (line.length() == 0)
 					break;
 			}
-			int offset = filestring.length() - br.read();  // Find out how much was discarded
+			int offset = headerlen;  // the header is ASCII, so its characters are its bytes
 			Debug.out("offset=" + offset);
 			file.write(filebuffer, offset, filebuffer.length - offset);
 			file.close();
 		} catch (Exception e) {
+			// No empty line (readLine returned null) or a failed write: the copy fails.
 			Debug.out(e);
+			throw new IOException(e.toString());
 		}
 	}
 

@@ -97,6 +97,7 @@ public class FaceMailboxIMAP extends FaceMailbox {
         Debug.out(_Folder.getClass());
         if (!(_Folder != null && _Folder.exists()))  {  
           System.out.println("Invalid folder");   
+          _Store.close();  // so the next open() connects again
           return false; 
         }
         // READ_WRITE is needed so delete() can set DELETED and expunge.
@@ -104,6 +105,7 @@ public class FaceMailboxIMAP extends FaceMailbox {
         _Count = _Folder.getMessageCount();
       } catch (MessagingException e)  {    
         Debug.out("IMAP connect: ", e); 
+        try { _Store.close(); } catch (MessagingException e2) {}
         return false; 
       }
       FaceStatusLabel.clearStatus("Mailbox");
@@ -171,8 +173,14 @@ public class FaceMailboxIMAP extends FaceMailbox {
     Debug.out("FaceMailboxIMAP.terminate()");
     try {
       //true causes delete before close
-      _Folder.close(false);  
-      _Store.close();
+      if (_Folder != null && _Folder.isOpen())
+        _Folder.close(false);  
+    } catch (MessagingException e)  {    
+      Debug.out("IMAP close: ", e); 
+    }
+    try {
+      if (_Store != null)
+        _Store.close();
     } catch (MessagingException e)  {    
       Debug.out("IMAP close: ", e); 
     }

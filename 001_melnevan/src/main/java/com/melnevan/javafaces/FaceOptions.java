@@ -48,7 +48,7 @@ public class FaceOptions
     if (optionsfile == null)
       {
         _OptionsFile  = FaceProperties.getRef().getProperty("OptionsFile");
-        Debug.out("OptionsFile="+optionsfile);
+        Debug.out("OptionsFile="+_OptionsFile);
       }
     else
       _OptionsFile = optionsfile;
@@ -145,7 +145,8 @@ public class FaceOptions
         int     t;
         Object  obj;
 
-        while ( (t = tokenstream.nextToken()) != StreamTokenizer.TT_EOF )
+        // A last line with no line end is stored at the end of the file.
+        while ( (t = tokenstream.nextToken()) != StreamTokenizer.TT_EOF || key != null )
           {
             switch (tokenstream.ttype)
               {
@@ -173,8 +174,9 @@ public class FaceOptions
                   else
                     val = val + " " + tokenstream.sval;
                   break;
-                // Only a line end stores a pair, so a last line with no line end is not stored.
-                // Blank lines have no key and are ignored.
+                // A line end, or the end of the file, stores a pair. Blank lines have no key and
+                // are ignored.
+                case StreamTokenizer.TT_EOF:
                 case StreamTokenizer.TT_EOL:
                   val = val.trim();
                   if (key != null)
@@ -234,6 +236,10 @@ public class FaceOptions
         Debug.out("Error while reading Options File. " + parsefile);
         throw new FaceOptionsException("Error reading Options File");
       }     
+    finally
+      {
+        try { filereader.close(); } catch (java.io.IOException e) {}
+      }
 
     // Event 20 fires only after the top-level parse, so listeners see the complete options.
     if (OptionsFile == null)
@@ -277,7 +283,7 @@ public class FaceOptions
 
     String servervector[] = null;	  // Mail servers available.
     servervector = getList( "MailServer" );
-    if (servervector != null)
+    if (servervector.length > 0)
       {
         // log servers listed in options file
         for(int i=0; i<servervector.length; i++)
@@ -293,7 +299,7 @@ public class FaceOptions
 
     String piconlist[] = null;
     piconlist = getList( "PIconDB" );
-    if (piconlist != null)
+    if (piconlist.length > 0)
       {
         // log PIcon databases listed in options file
         for(int i=0; i < piconlist.length; i++)

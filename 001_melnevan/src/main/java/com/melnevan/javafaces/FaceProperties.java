@@ -31,7 +31,11 @@ public class FaceProperties extends java.util.Properties
         	File propFile = new File(_Filename);
         	// An existing file is loaded. Otherwise a new file is written holding only Version.
         	if (propFile.exists())
-                _Properties.load(new java.io.FileInputStream( propFile ));
+        	{
+                java.io.FileInputStream in = new java.io.FileInputStream( propFile );
+                _Properties.load(in);
+                in.close();
+        	}
         	else
         	{
         		_Properties.put("Version", JavaFaces.version());
@@ -59,7 +63,9 @@ public class FaceProperties extends java.util.Properties
         try
         {
             // Rewrites the whole table under a header line; a failure is only logged.
-            super.save(new FileOutputStream( _Filename ), header );
+            FileOutputStream out = new FileOutputStream( _Filename );
+            super.save(out, header );
+            out.close();
         }
         catch (Exception e)
         {

@@ -298,17 +298,21 @@ public class FaceResolver implements Runnable {
 
 	/**
 	 * Builds new rule objects each time, so the option lists are read again and entries removed
-	 * from the options disappear.
+	 * from the options disappear. The worker thread sees each one only once it is set up.
 	 */
 	private void selectSetup() {
 		
-		_Select       = new FaceSelect("Select" );
-		_SelectAfter  = new FaceSelect("SelectAfter" );
-		_KillSelect   = new FaceSelect("KillSelect" );
+		FaceSelect select      = new FaceSelect("Select" );
+		FaceSelect selectafter = new FaceSelect("SelectAfter" );
+		FaceSelect killselect  = new FaceSelect("KillSelect" );
 		
-		_Select.setup();
-		_SelectAfter.setup();
-		_KillSelect.setup();
+		select.setup();
+		selectafter.setup();
+		killselect.setup();
+
+		_Select      = select;
+		_SelectAfter = selectafter;
+		_KillSelect  = killselect;
 	}
 
 	

@@ -29,6 +29,7 @@ class FaceScrollablePanel extends ScrollPane {
 		
 		// Scale for number of icons required, up to a maximum
 		_Width = width;
+		_Increment = width;	// getMinimumSize needs it below
 		_Height = height;
 		_ShowMin = min;
 		_ShowMax = max;
@@ -40,7 +41,6 @@ class FaceScrollablePanel extends ScrollPane {
 		setSize(getMinimumSize());
 		setVisible(true);
 		
-		_Increment = width;
 		Adjustable scroll = getHAdjustable();
 		scroll.setUnitIncrement(_Increment);		
 	}

@@ -52,8 +52,8 @@ public class FaceServer {
 		for (int i = 0; st.hasMoreTokens() && i < 4; i++) {
 			tokens[i] = st.nextToken();
 			
-			// *PROMPT*, in any case, becomes an empty string. verifyLoginInfo treats an empty
-			// password as missing, but an empty host or user passes its null check.
+			// *PROMPT*, in any case, becomes an empty string, which verifyLoginInfo treats as
+			// missing.
 			if (tokens[i].toUpperCase().equals("*PROMPT*")) {
 				tokens[i] = "";
 			}
@@ -210,7 +210,7 @@ public class FaceServer {
 		// 1st time through - try to get from properties
 		if (_Type == null) {
 			// The saved property is used only while no type is known. The checks that follow
-			// require type POP3, APOP or IMAP, a non-null host and user, and a password that is
+			// require type POP3, APOP or IMAP, a non-empty host and user, and a password that is
 			// non-empty and not *PROMPT*.
 			String mailServer = _Properties.getProperty("FaceServer", null);
 			if (mailServer == null) 
@@ -239,8 +239,8 @@ public class FaceServer {
 			return false;
 		}
 
-		if ((_Host == null) ||
-			(_User == null)
+		if ((_Host == null) || (_Host.length() == 0) ||
+			(_User == null) || (_User.length() == 0)
 		) {
 			Debug.out("Required Mail Server information not specified.\n" +
 				"MailHost=" + _Host + "\n" +

@@ -66,9 +66,8 @@ public class Mailmsg {
             // combine any continuation lines
             for (int j=i+1; j < _HeaderLines.length; j++) {
                if (_HeaderLines[j] == null || _HeaderLines[j].length() <= 0) break;
-               // Only Unicode space characters mark a continuation. A line that starts with a tab
-               // begins a new header.
-               if (!Character.isSpaceChar(_HeaderLines[j].charAt(0))) break;
+               // A line that starts with a space or a tab continues the header.
+               if (!Character.isWhitespace(_HeaderLines[j].charAt(0))) break;
 
                // the continuation line is appended with its leading whitespace
                line += _HeaderLines[j];
@@ -207,11 +206,11 @@ public class Mailmsg {
    }
 
    public void setPiconImageURL(String imageURL) {
-      _ImageURL = imageURL;
+      _PiconImageURL = imageURL;
    }
 
    public String getPiconImageURL() {
-      return(_ImageURL);
+      return(_PiconImageURL);
    }
 
    public void setAudioURL(String audioURL) {

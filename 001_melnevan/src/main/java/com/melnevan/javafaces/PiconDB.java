@@ -5,6 +5,7 @@ import com.melnevan.util.Queue;
 
 import java.io.IOException;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**********************************************************************
 * This Class will perform a PIconDB search using a PiconDBServer .
@@ -96,6 +97,14 @@ public class PiconDB implements Runnable
                       MsgDialog.create("Invalid PIconDB statement: " + list[i] );
                 }
             }
+            // The entries shown as invalid leave no server behind.
+            Vector servers = new Vector(_DBServerCount);
+            for (int i = 0; i < _DBServerCount; i++)
+                if (_DBServerList[i] != null)
+                    servers.addElement(_DBServerList[i]);
+            _DBServerCount = servers.size();
+            _DBServerList = new PiconDBServer[_DBServerCount];
+            servers.copyInto(_DBServerList);
         }
         else 
         {
@@ -457,7 +466,10 @@ public class PiconDB implements Runnable
     {
        String resulturl = dbserver.search(args[0], args[1]);
        Debug.out("URL=" + resulturl);
-    } catch (java.io.IOException e) {}
+    } catch (java.io.IOException e) {
+       Debug.out(e);
+       System.exit(1);
+    }
     System.exit(0);
    }
 }

@@ -75,6 +75,7 @@ public class PiconDBServer
         Debug.out("PIconDB Search URL='" + urlstr + "'");
 
         StringBuffer buffer;
+        BufferedReader url_data = null;
         try 
         {
            InputStream istream = getInputStream(urlstr);
@@ -84,7 +85,7 @@ public class PiconDBServer
               throw new IOException("Failed in getInputStream");
            }
 
-           BufferedReader url_data = new BufferedReader(new InputStreamReader(istream));
+           url_data = new BufferedReader(new InputStreamReader(istream));
            String data;
            buffer = new StringBuffer();
            while ( (data = url_data.readLine()) != null) 
@@ -98,6 +99,11 @@ public class PiconDBServer
         {
              System.out.println("PIcondDB Failure: " + e.getMessage());
              throw (e);
+        }
+        finally
+        {
+             if (url_data != null)
+                 url_data.close();
         }
 
         String bufstr = buffer.toString();

@@ -108,8 +108,10 @@ public class PromptCheck extends Prompter
 
          Panel p4 = new Panel();
          p4.setLayout(new FlowLayout(FlowLayout.CENTER));
-         _CBox1 = new Checkbox("Use Cache") ;
-         _CBox2 = new Checkbox("HostDomain only") ;
+         _CBox1 = new Checkbox("Use Cache", usecache) ;
+         _CBox2 = new Checkbox("HostDomain only", domainonly) ;
+         _UseCache = usecache;
+         _DomainOnly = domainonly;
          p4.add(_CBox1) ;
          _CBox1.addItemListener (new ItemListener()
          {

@@ -37,12 +37,14 @@ public class Debug
     }
 
     /* Set debugging output to a File */
-    public static void setDebugFile(String filename)
+    public synchronized static void setDebugFile(String filename)
     {
         // Reopening the same file would truncate it, so the call does nothing for a name that is
         // already open. debugFileName is always set whenever debugFile is non-null.
         if (debugFile != null && debugFileName.equals(filename))
             return;
+        if (debugFile != null)
+            debugFile.close();
         if (filename == null) {
             debugFileName = null;
             debugFile = null;

@@ -24,9 +24,14 @@ public class Log
         // LogOut is null.
         LogOn = OnOff;
         LogFile = file;
+        if (LogOut != null)
+            LogOut.close();     // a second call replaces the file
+        LogOut = null;
         try {
-            // Appends to an existing log with auto-flush, so earlier runs are kept.
-            LogOut = new PrintWriter(new FileOutputStream(file, true), true);
+            // Appends to an existing log with auto-flush, so earlier runs are kept. No file name
+            // leaves no file.
+            if (file != null)
+                LogOut = new PrintWriter(new FileOutputStream(file, true), true);
         }
         catch(IOException e) {
             LogOut = null;

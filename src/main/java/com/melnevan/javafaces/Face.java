@@ -40,7 +40,7 @@ public class Face {
 	}
 	
 	public synchronized void update(Mailmsg mailmsg) {
-		if (mailmsg.getAction() == 4) {	// action 4 removes the Mailmsg
+		if (mailmsg.getAction() == Mailmsg.ActionRemove) {
 			_Number--;
 			_Mailmsgs.remove(mailmsg.getKey());
 		} else {

@@ -16,7 +16,7 @@ import java.util.Vector;
 
 /**
  * The board of face buttons. Its thread serves a queue of resolved Mailmsgs, removed Mailmsgs
- * (action 4) and the commands "RESET" and "NOMAIL".
+ * (ActionRemove) and the commands "RESET" and "NOMAIL".
  */
 public class FaceBoard implements Runnable {
 	private static final int ICONSIZE = 54;		// picon plus the button margins
@@ -70,7 +70,7 @@ public class FaceBoard implements Runnable {
 					_FacePanel.add(_NoMailButton);
 				} else {
 					Mailmsg mailmsg = (Mailmsg) obj;
-					if (mailmsg.getAction() == 4)
+					if (mailmsg.getAction() == Mailmsg.ActionRemove)
 						removeMailmsg(mailmsg);
 					else
 						addMailmsg(mailmsg);

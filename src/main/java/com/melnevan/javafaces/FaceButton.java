@@ -84,7 +84,7 @@ public class FaceButton extends ImageButton {
 		}
 			// now put text on top if present
 		if (_OverlayText != null) {
-			Font f = new Font("Monospaced", 0, 12);
+			Font f = new Font("Monospaced", Font.PLAIN, 12);
 			g.setFont(f);
 			g.setColor(Color.black);
 			g.drawString(_OverlayText[0], 4,12);

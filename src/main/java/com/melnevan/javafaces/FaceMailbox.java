@@ -66,7 +66,7 @@ public abstract class FaceMailbox implements Runnable {
     _JavaFaces.addFaceEventListener(new FaceEventListener() {
       public void actionPerformed(FaceEvent e) {
         int id = e.getID();
-        if(id == 20)  //configuration options changed
+        if(id == FaceEvent.ID_OPTIONS_CHANGED)
           refreshOptions();
       }
     });
@@ -153,7 +153,7 @@ public abstract class FaceMailbox implements Runnable {
     int mcount = 0;
     while (e.hasMoreElements()) {
       Mailmsg mailmsg = (Mailmsg) e.nextElement();
-      mailmsg.setServerStatus(0);
+      mailmsg.setServerStatus(Mailmsg.StatusUnknown);
       mcount++;
     }
   }
@@ -274,8 +274,8 @@ public abstract class FaceMailbox implements Runnable {
     // Stops early if a quit is requested partway through.
     for(int i = 0; i < mailmsgs.length && !_JavaFaces._FlagQuitMail; i++) {
       Mailmsg mailmsg = mailmsgs[i];
-      // Status 0 means read() did not see the message on this pass.
-      if (mailmsg.getServerStatus() == 0) {
+      // StatusUnknown means read() did not see the message on this pass.
+      if (mailmsg.getServerStatus() == Mailmsg.StatusUnknown) {
         //remove messages no longer seen on the server
         removeMailmsg(mailmsg);
         setModified(true);
@@ -303,7 +303,7 @@ public abstract class FaceMailbox implements Runnable {
     // A repeated key replaces the earlier entry, and every call queues the message on the resolver
     // again.
     _Mailmsgs.put(key, mailmsg);
-    mailmsg.setAction(5);  //ADD
+    mailmsg.setAction(Mailmsg.ActionResolve);
     _Resolver.queuePut(mailmsg);
     Debug.out("added");
   }
@@ -317,7 +317,7 @@ public abstract class FaceMailbox implements Runnable {
    **/
   protected void removeMailmsg(Mailmsg mailmsg) {
     Debug.out("FaceMailbox.removeMailmsg(): " + mailmsg.getKey());
-    mailmsg.setAction(4);  //DELETE
+    mailmsg.setAction(Mailmsg.ActionRemove);
     _FaceBoard.queuePut(mailmsg); //for MessageList window
     _Mailmsgs.remove(mailmsg.getKey());
   }

@@ -238,7 +238,7 @@ public class FaceMailboxIMAP extends FaceMailbox {
       FaceStatusLabel.setStatus("Mailbox", "Check message "+seqnum+" of "+_Count);
       msg = new Mailmsg(seqnum);
       msg.setSize(imsg.getSize());
-      msg.setServerStatus(2);  //new on server
+      msg.setServerStatus(Mailmsg.StatusNew);
       Enumeration e = imsg.getAllHeaders();
       while(e.hasMoreElements()) {
         Header hdr = (Header)e.nextElement();
@@ -251,7 +251,7 @@ public class FaceMailboxIMAP extends FaceMailbox {
       _MsgTable.put(key, imsg);
       Mailmsg oldmsg = super.getMailmsg(key);
       if(oldmsg != null) { //Message already processed
-        oldmsg.setServerStatus(1);  //still on server
+        oldmsg.setServerStatus(Mailmsg.StatusOld);
         Debug.out("Msg "+seqnum+" key="+key+" already processed");
         return;  //skip it - don't upset _Modified
       }

@@ -177,12 +177,12 @@ public class FaceMailboxPop extends FaceMailbox
         Mailmsg newMsg;     // new Mailmsg object just built
         Mailmsg oldMsg;     // old Mailmsg object previously built
 
-        // Looking up known keys first avoids a TOP request. Status 1 marks a held message as still
+        // Looking up known keys first avoids a TOP request. StatusOld marks a held message as still
         // on the server.
         newMsg = super.getMailmsg(key);
         if (newMsg != null)
           {
-            newMsg.setServerStatus(1);
+            newMsg.setServerStatus(Mailmsg.StatusOld);
             Debug.out("Msg "+(i+1)+" key="+key+" already processed");
             continue;
           }
@@ -200,7 +200,7 @@ public class FaceMailboxPop extends FaceMailbox
             newMsg.setUidl (uidl);   // save uidl in message
           }
 
-        newMsg.setServerStatus(2);    // mark that it exists on the server, but not finished with read/processing
+        newMsg.setServerStatus(Mailmsg.StatusNew);    // mark that it exists on the server, but not finished with read/processing
 
         String s1[] = null;
         // TOP with one body line returns the headers plus one line of body.
@@ -225,7 +225,7 @@ public class FaceMailboxPop extends FaceMailbox
         oldMsg = super.getMailmsg(key);
         if (oldMsg != null)
           {
-            oldMsg.setServerStatus(1);
+            oldMsg.setServerStatus(Mailmsg.StatusOld);
             Debug.out("Msg "+(i+1)+" key="+key+" already processed");
             continue;
           }

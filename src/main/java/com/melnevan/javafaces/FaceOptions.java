@@ -241,9 +241,10 @@ public class FaceOptions
         try { filereader.close(); } catch (java.io.IOException e) {}
       }
 
-    // Event 20 fires only after the top-level parse, so listeners see the complete options.
+    // ID_OPTIONS_CHANGED fires only after the top-level parse, so listeners see the complete
+    // options.
     if (OptionsFile == null)
-      JavaFaces.getRef().fireFaceEvent( 20 );   // options have been set
+      JavaFaces.getRef().fireFaceEvent( FaceEvent.ID_OPTIONS_CHANGED );   // options have been set
   }
 
   /** Called at startup to verify options have been set correctly. 

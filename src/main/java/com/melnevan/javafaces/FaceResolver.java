@@ -6,7 +6,7 @@ import com.melnevan.util.Queue;
 /**
  * Worker that takes queued Mailmsg objects and chooses an image and audio URL for each. A
  * first-pass hit goes straight to the FaceBoard and a miss goes to PiconDB. Any message dequeued
- * with an action other than 5 gets the second pass here.
+ * with an action other than ActionResolve gets the second pass here.
  */
 public class FaceResolver implements Runnable {
 
@@ -35,14 +35,13 @@ public class FaceResolver implements Runnable {
 		_JavaFaces = JavaFaces.getRef();
 		_Options = _JavaFaces.getFaceOptionsRef();
 		
-		// Called before the listener is added so the three rule tables exist from the start. Event
-		// 20 rebuilds them whenever the options change.
+		// Called before the listener is added so the three rule tables exist from the start. The
+		// options event rebuilds them whenever the options change.
 		refreshOptions();
 		_JavaFaces.addFaceEventListener(
 			new FaceEventListener() {
 				public void actionPerformed(FaceEvent e) {
-					// 20: options changed
-					if (e.getID() == 20) {
+					if (e.getID() == FaceEvent.ID_OPTIONS_CHANGED) {
 						refreshOptions();
 					}
 				}
@@ -86,8 +85,7 @@ public class FaceResolver implements Runnable {
 				//-----------------------------------------------------------
 				// Select immediate choices (Select, KillSelect)
 
-				// 5: resolve action
-				if (mailmsg.getAction() == 5) {
+				if (mailmsg.getAction() == Mailmsg.ActionResolve) {
 					Debug.out("FaceResolver.run() dequeue mailmsg ActionResolve " + mailmsg.getKey());
 
 					//---------------------------------------------------------
@@ -96,7 +94,7 @@ public class FaceResolver implements Runnable {
 					resolved = resolve(mailmsg, true, _PIconDBDomainOnly);
 				
 					// A first-pass miss, including an AUTODELETE kill match, is passed on with
-					// action 7.
+					// ActionPiconDB.
 					if (resolved) {
 						processSelection(mailmsg, true, _PIconDBDomainOnly);
 
@@ -104,8 +102,7 @@ public class FaceResolver implements Runnable {
 
 					} else {
 						Debug.out("FaceResolver.run() queue mailmsg " + mailmsg.getKey() + " for PiconDB");
-						// 7: hand over to PiconDB lookup
-						mailmsg.setAction(7);
+						mailmsg.setAction(Mailmsg.ActionPiconDB);
 						_PiconDB.queuePut(mailmsg);
 					}
 
@@ -337,8 +334,7 @@ public class FaceResolver implements Runnable {
 			domainonly = cd.getDomainOnly();
 			Mailmsg mailmsg = cd.getMailmsg();
 
-			// 10: check icons action
-			mailmsg.setAction(10);
+			mailmsg.setAction(Mailmsg.ActionDummy);
 			
 			// 1st pass
 			boolean resolved = resolve(mailmsg, usecache, domainonly);

@@ -42,8 +42,8 @@ public class PiconDB implements Runnable
         {
                public void actionPerformed(FaceEvent e) 
                {
-                    // Only event ID 20 re-reads the options. Other events are ignored here.
-                    if (e.getID() == 20) 
+                    // Only ID_OPTIONS_CHANGED re-reads the options. Other events are ignored here.
+                    if (e.getID() == FaceEvent.ID_OPTIONS_CHANGED) 
                     {
 						refreshOptions();
                     }
@@ -171,7 +171,7 @@ public class PiconDB implements Runnable
             if (! resolved ) 
             {
  // No Resolution. Set flag for FaceResolver Search Cycle and continue
-                mailmsg.setAction(6);
+                mailmsg.setAction(Mailmsg.ActionResolveAfter);
                 Debug.out("PiconDB.run() queued mailmsg " + mailmsg.getKey() + " for ResolveAfter");
                 _Resolver.queuePut(mailmsg);
             }
@@ -259,8 +259,8 @@ public class PiconDB implements Runnable
           }
           FaceStatusLabel.clearStatus("PiconDB");
 
-        // The defer and ignore lists are consulted only for messages with action 7.
-        if (imageurl != null && mailmsg.getAction() == 7) 
+        // The defer and ignore lists are consulted only for messages with ActionPiconDB.
+        if (imageurl != null && mailmsg.getAction() == Mailmsg.ActionPiconDB) 
         {
  // Consult the DeferList/IgnoreList
             if ( checkDeferList(imageurl, host) ) 

@@ -16,7 +16,7 @@ import java.awt.Image;
 public class FaceButton extends ImageButton {
 	private int _Count; 			// current count for this face
 	private Face _Face;				// current face object for this button
-	private boolean _Paint1 = false;	// keep painting the count once it has been shown
+	private boolean _CountShown = false;	// keep painting the count once it has been shown
 	private MailList _MailList; 	// list of Mailmsgs for this Face
 	private String[] _OverlayText;	// overlay on top of _Image
 	private boolean _GrayOut = false; // gray out button once viewed
@@ -71,16 +71,16 @@ public class FaceButton extends ImageButton {
 	    drawBorder(false);
 		}
 		
-		// Once drawn, _Paint1 keeps the badge visible even if the count drops back to 1. The box
+		// Once drawn, _CountShown keeps the badge visible even if the count drops back to 1. The box
 		// sits at (2,32), 14 by 14, with a text baseline of 44.
-		if (_Count > 1 || _Paint1) {
+		if (_Count > 1 || _CountShown) {
 			g.setColor(Color.white);
 			g.fillRect(2,32, 14,14);	
 			Font f = new Font("Monospaced", Font.BOLD, 14);
 			g.setFont(f);
 			g.setColor(Color.black);
 			g.drawString(Integer.toString(_Count), 4,44);
-			_Paint1 = true;
+			_CountShown = true;
 		}
 			// now put text on top if present
 		if (_OverlayText != null) {

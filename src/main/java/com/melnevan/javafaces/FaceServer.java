@@ -173,7 +173,7 @@ public class FaceServer {
         }
         
         // Save user information
-        _Type   = p.getType_2();
+        _Type   = p.getServerType();
         _Host = p.getHost();
 		_User = p.getUser();
 		_Pass = p.getPass();

@@ -64,7 +64,7 @@ public class JavaFaces implements Runnable {
 
    public static JavaFaces getRef() {
       // Valid only after main has created the instance; before that the assertion fails.
-      Debug.assert__2(_JavaFaces != null, "JavaFaces instance not available");
+      Debug.assert_(_JavaFaces != null, "JavaFaces instance not available");
       return(_JavaFaces);
    }
 

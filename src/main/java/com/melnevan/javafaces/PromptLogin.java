@@ -181,7 +181,7 @@ public class PromptLogin extends Prompter
      * Returns null unless the dialog was closed with OK or Enter, so a cancelled or never-shown
      * dialog yields null.
      */
-    public String getType_2()
+    public String getServerType()
     {
         if (_Status == 2)
             return(_Type);
@@ -227,7 +227,7 @@ public class PromptLogin extends Prompter
         // The dialog is modal, so the status is read only after it has been closed.
         p.show();
         if (p.getStatus() == 2)
-            Debug.out("result=" + p.getType_2() + " " +
+            Debug.out("result=" + p.getServerType() + " " +
                     p.getHost() + " " + p.getUser() + " " + p.getPass());
         Debug.out("Status=" + p._Status);
         System.exit(0);

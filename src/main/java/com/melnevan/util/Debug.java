@@ -189,7 +189,7 @@ public class Debug
     }
 
     /* Do not show "Assert Failure" if assert==true */
-    public static void assert__2(boolean asserted, String debugmsg)
+    public static void assert_(boolean asserted, String debugmsg)
     {
         if (debugOn)    {
             if (!asserted)
@@ -232,7 +232,7 @@ public class Debug
        int testit = 5;
        out(testit);
        assert_(testit==5);
-       assert__2(testit==5, "testit=" + testit);
+       assert_(testit==5, "testit=" + testit);
        out("We should fail with an \"Assert Failure\" on the next stmt");
        assert_(testit==6);
     }

@@ -23,10 +23,8 @@ public class setup {
  	*/
 	public static void main(String[] argv) {
 		String javacmd = null;
-		File jf = null;
 		String fn = null;
 		boolean win = false;
-		boolean jre = false;
 		BufferedWriter shell = null;
 		String osname = "";
 
@@ -62,9 +60,6 @@ public class setup {
 				}
 			}
 		}
-
-		// Get properties
-		Properties props = System.getProperties();
 
 		// Get JDK version
 		String version = System.getProperty("java.version");

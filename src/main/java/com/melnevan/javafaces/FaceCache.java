@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -78,8 +77,7 @@ public class FaceCache                  implements FaceEventListener {
 
 			_Path = _DirFile.getAbsolutePath();
 			// A trailing separator lets file names be appended directly, as in _Path + "13.gif".
-			if (!_Path.endsWith((new Character(File.separatorChar)).toString())
-					)
+			if (!_Path.endsWith(File.separator))
 				_Path += File.separatorChar;
 
 			// Create a URL string that indicates a locally cached file
@@ -756,7 +754,6 @@ public class FaceCache                  implements FaceEventListener {
 	private InputStream getInputStream(String urlstr) {
 		String hosts[] = null;
 		URL url = null;
-		URLConnection urlconnection = null;
 		InputStream istream = null;
 		boolean found = false;
 		int dbcount = 0;

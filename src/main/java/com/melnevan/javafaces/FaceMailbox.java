@@ -150,11 +150,9 @@ public abstract class FaceMailbox implements Runnable {
   protected synchronized void resetMailmsgs() {
     Debug.out("FaceMailbox.resetMailmsgs()");
     Enumeration e = _Mailmsgs.elements();
-    int mcount = 0;
     while (e.hasMoreElements()) {
       Mailmsg mailmsg = (Mailmsg) e.nextElement();
       mailmsg.setServerStatus(Mailmsg.StatusUnknown);
-      mcount++;
     }
   }
 

@@ -229,7 +229,6 @@ public class FaceMailboxIMAP extends FaceMailbox {
   }
 
   final void checkForNewMsg(final Message imsg) {
-    String uidl = "";
     Mailmsg msg = null;
     try {
       // Matching to cached messages uses msg.getKey(), computed after the headers are added, not
@@ -306,7 +305,7 @@ public class FaceMailboxIMAP extends FaceMailbox {
   public void dumpMsg(Message imsg) {
     try {
       for(Enumeration headers = imsg.getAllHeaders(); headers.hasMoreElements();) {
-        Header header = (javax.mail.Header)headers.nextElement();
+        Header header = (Header)headers.nextElement();
         Debug.out(header.getName()+" : "+header.getValue());
       }
     } catch(Exception any) {      Debug.out(any);  }

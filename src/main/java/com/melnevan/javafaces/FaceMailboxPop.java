@@ -97,7 +97,7 @@ public class FaceMailboxPop extends FaceMailbox
             System.out.println("POP3 Login failed: response='"+ s.Response()+ "'");
             // A failed login still sends QUIT and closes the connection. _Count is zeroed so the
             // read loop has nothing to do.
-            popStatus status = _PopServer.quit();
+            _PopServer.quit();
             _PopServer.close();
             _Count = 0;
             return false;
@@ -140,7 +140,7 @@ public class FaceMailboxPop extends FaceMailbox
   public void close()
   {
     Debug.out("FaceMailboxPop.close()");
-    popStatus s = _PopServer.quit();
+    _PopServer.quit();
   }
 
   /** Perform clean up actions on this object.  This should be called

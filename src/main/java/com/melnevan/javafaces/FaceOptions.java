@@ -398,7 +398,7 @@ public class FaceOptions
     try
       {
         // A value that is not an integer is logged and the default returned.
-        return (new Integer(value)).intValue();
+        return Integer.parseInt(value);
       }
     catch (java.lang.NumberFormatException nfe)
       {

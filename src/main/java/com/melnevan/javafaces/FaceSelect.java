@@ -8,7 +8,6 @@ import java.io.StringReader;
 
 import starwave.util.regexp.MalformedRegexpException;
 import starwave.util.regexp.Regexp;
-import starwave.util.regexp.Result;
 
 /**
  * Ordered rules read from the option list named by the type. Each entry is: header, regular
@@ -154,18 +153,13 @@ public class FaceSelect {
 		
 		// The first matching rule wins. The pattern may match anywhere in the header value, and a
 		// message without that header skips the rule.
-		String imageurl = null;
 		int found = -1;
 		
 		for (int i = 0; i < _SelectCount && found == -1; i++) {
 			String buffer = mailmsg.getHeader(_SelectHeader[i]);
 
 			if (buffer != null) {
-				int pos = 0;
-				Result result;
-            
-				if ((result = _SelectRegexp[i].searchForward(buffer, pos)) 
-						!= null) { 	
+				if (_SelectRegexp[i].searchForward(buffer, 0) != null) {
 					Debug.out("Matched " + _SelectRegexp[i].toString() + 
 									" with " + _SelectHeader[i] + ":" + buffer);
 					found = i;

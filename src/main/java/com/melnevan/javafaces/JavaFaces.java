@@ -227,8 +227,6 @@ public class JavaFaces implements Runnable {
       // Worker threads are started only when their field is null, so a thread is never started
       // twice.
       Debug.out("JavaFaces.run()");
-      boolean done = false;
-      int passes = 0;
 
       if (_FaceAudioThread == null) {
          Debug.out("Start FaceAudioThread");

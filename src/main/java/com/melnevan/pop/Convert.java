@@ -28,12 +28,12 @@ public class Convert
 
 	public final static String toString(int n)
 	{
-		return(new Integer(n).toString());
+		return(Integer.toString(n));
 	}
 
 	public final static String toString(long n)
 	{
-		return(new Long(n).toString());
+		return(Long.toString(n));
 	}
 
 	public final static String toHexString(byte n)

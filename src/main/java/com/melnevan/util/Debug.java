@@ -165,7 +165,6 @@ public class Debug
     public static void printStackTrace(String debugmsg)
     {
         if (debugOn)   {
-            String t = "";
             try    {
                 // Throws and catches an exception only to capture the caller's current stack for
                 // printing.

@@ -24,10 +24,10 @@ class QueueTester implements Runnable
             for (int i = 0; i < numentries; i++)   {
                 String s = "String " + i;
                 Debug.out("Put " + s);
-                queue.put(new String(s));
+                queue.put(s);
             }
             // "quit" is the sentinel that ends the getter loop; it must be put last.
-            queue.put(("quit"));
+            queue.put("quit");
         }
 
         else    {      //get data
@@ -38,9 +38,8 @@ class QueueTester implements Runnable
                 if (s.equals("quit"))
                     break;
                 try    {
-                    Thread thread = Thread.currentThread();
                     // A 5 ms pause after each get makes the consumer slower than the producer.
-                    thread.sleep(delay);  // delay before trying
+                    Thread.sleep(delay);  // delay before trying
                 }
                 catch(Exception e)    {
                 }

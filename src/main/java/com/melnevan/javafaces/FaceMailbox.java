@@ -293,7 +293,7 @@ public abstract class FaceMailbox implements Runnable {
 
   /**
    * Add email to local hashtable.
-   * Action = ADD, Queue on resolver (waiting to finish all processing for a msg).
+   * Action = ActionResolve, Queue on resolver (waiting to finish all processing for a msg).
    * A Mailmsg is both a data object and a flow control object.
    **/
   protected void addMailmsg(String key, Mailmsg mailmsg) {
@@ -308,7 +308,7 @@ public abstract class FaceMailbox implements Runnable {
 
   /**
    * Goal is to remove message from mailbox.
-   * Action = DELETE, Queue on FaceBoard to tell client to remove from MessageList.
+   * Action = ActionRemove, Queue on FaceBoard to tell client to remove from MessageList.
    * Note that the client queue does not contain any information needed to trigger mailbox delete.
    * <p>
    * Here we remove a message both from the Mailbox cache and from the FaceBoard.
